@@ -3,7 +3,7 @@ package org.elroria.kotel;
 import android.content.Context;
 import android.net.Uri;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.client.HttpClient;
@@ -47,7 +47,7 @@ public class ProxyForm {
 		try {
 			HttpEntity httpEntity = new StringEntity(formData, "UTF-8");
 			httpPost.setEntity(httpEntity);
-		} catch (UnsupportedEncodingException exception) {
+		} catch (UnsupportedCharsetException exception) {
 			exception.printStackTrace();
 			return false;
 		}
