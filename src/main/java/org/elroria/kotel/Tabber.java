@@ -33,7 +33,6 @@ public class Tabber extends TabActivity
 		addTab("connect", R.string.connect, R.drawable.ic_tab_connect, ConnectActivity.class);
 		addTab("help", R.string.help_us, R.drawable.ic_tab_heart, HelpActivity.class);
 		addTab("about", R.string.about, R.drawable.ic_tab_about, AboutActivity.class);
-		switchTab(0);
 		
 		settings = getSharedPreferences("TheKotel", 0);
 		if (!settings.getBoolean("acceptedAgreement", false))
