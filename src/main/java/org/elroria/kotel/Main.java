@@ -35,7 +35,7 @@ public class Main extends Activity
 				try 
 				{
 					int waited = 0;
-					while (_active && (waited < _splashTime)) 
+					while (_active && !isFinishing() && (waited < _splashTime)) 
 					{
 						sleep(100);
 						if (_active) 
@@ -48,10 +48,13 @@ public class Main extends Activity
 				} 
 				finally 
 				{
-					// Runs whether the wait ends normally or is interrupted, so the splash always
-					// hands over to Tabber. finish() keeps it out of the back stack.
-					finish();
-					startActivity(new Intent(getApplicationContext(), Tabber.class));
+					// Runs whether the wait ends normally or is interrupted, so the splash hands over
+					// to Tabber unless Back has already finished it. finish() keeps it out of the back stack.
+					if (!isFinishing())
+					{
+						finish();
+						startActivity(new Intent(getApplicationContext(), Tabber.class));
+					}
 				}
 			}
 		};

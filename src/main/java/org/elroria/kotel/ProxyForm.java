@@ -60,6 +60,8 @@ public class ProxyForm {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		// Only a match after the first character counts, since indexOf returns 0 for a reply that
