@@ -56,7 +56,7 @@ public class PrayerActivity extends Activity implements View.OnClickListener
 	private int zoomedInSideMargin;
 	private int zoomedOutTopMargin;
 	private int zoomedOutSideMargin;
-	private android.widget.LinearLayout.LayoutParams layout;
+	private LinearLayout.LayoutParams layout;
 	private SharedPreferences settings;
 	String appVersion = "";
 	String deviceModel = "";
@@ -78,7 +78,7 @@ public class PrayerActivity extends Activity implements View.OnClickListener
 		determineMarginSizes();
 		// zoomIn and zoomOut change the container's margins by editing these params directly.
 		layout = (LinearLayout.LayoutParams) findViewById(R.id.prayerContainer).getLayoutParams();
-		prayerBackground = (View) findViewById(R.id.prayerBackground);
+		prayerBackground = findViewById(R.id.prayerBackground);
 		prayerEditText = (EditText) findViewById(R.id.prayerEditText);
 		amenButton = (Button) findViewById(R.id.amenButton);
 		charWarning = (TextView) findViewById(R.id.charWarning);
