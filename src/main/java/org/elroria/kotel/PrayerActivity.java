@@ -292,8 +292,7 @@ public class PrayerActivity extends Activity implements View.OnClickListener
 	private void switchTab(int tabIndex) 
 	{
 		// Requires this activity to be hosted in a Tabber, since getParent() is cast to it.
-		Tabber tabber = ((Tabber)getParent());
-		tabber.switchTab(tabIndex);
+		((Tabber) getParent()).switchTab(tabIndex);
 	}
 	
 	private void onPrayerSendingFailure() 
@@ -422,7 +421,7 @@ public class PrayerActivity extends Activity implements View.OnClickListener
 			Debugger.log(jerusalemTime);		
 			// The +1 values are the totals this prayer would make. They are read before any
 			// increment, which happens only after success.
-			Boolean success = ProxyForm.submit
+			return ProxyForm.submit
 				(getApplicationContext(), 
 				prayerText, 
 				(prayerCount() + 1), 
@@ -434,7 +433,6 @@ public class PrayerActivity extends Activity implements View.OnClickListener
 				(todaysPrayerCount() + 1), 
 				deviceDimensions, 
 				jerusalemTime);
-			return success;
 		}
 		
 		protected void onPostExecute(Boolean success) 

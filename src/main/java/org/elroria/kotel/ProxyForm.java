@@ -67,9 +67,9 @@ public class ProxyForm {
 		// Only a match after the first character counts, since indexOf returns 0 for a reply that
 		// starts with "Thanks!".
 		if (webPageText.indexOf("Thanks!") > 0) {
-			return Boolean.valueOf(true);
+			return true;
 		} else {
-			return Boolean.valueOf(false);
+			return false;
 		}
 	}
 
@@ -129,8 +129,7 @@ public class ProxyForm {
 		formLocationBuilder.append(context.getString(R.string.mq));
 		formLocationBuilder.append(ampersand);
 		formLocationBuilder.append(context.getString(R.string.ifq));
-		String formLocation = formLocationBuilder.toString();
-		return formLocation;
+		return formLocationBuilder.toString();
 	}
 
 }

@@ -34,8 +34,7 @@ public class Utilities {
 		analyticsUrlBuilder.append("/");
 		analyticsUrlBuilder.append(page);
 		analyticsUrlBuilder.append(".html");
-		String analyticsUrl = analyticsUrlBuilder.toString();
-		return analyticsUrl;
+		return analyticsUrlBuilder.toString();
 	}
 
 }
