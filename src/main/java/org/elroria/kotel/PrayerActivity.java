@@ -83,7 +83,7 @@ public class PrayerActivity extends Activity implements View.OnClickListener
 		amenButton = (Button) findViewById(R.id.amenButton);
 		charWarning = (TextView) findViewById(R.id.charWarning);
 		zoomOut();
-		settings = getSharedPreferences("TheKotel", 0);
+		settings = getSharedPreferences("TheKotel", MODE_PRIVATE);
 		prayerBackground.setOnClickListener(this);
 		prayerEditText.setOnClickListener(this);
 		amenButton.setOnClickListener(this);

@@ -34,7 +34,7 @@ public class Tabber extends TabActivity
 		addTab("help", R.string.help_us, R.drawable.ic_tab_heart, HelpActivity.class);
 		addTab("about", R.string.about, R.drawable.ic_tab_about, AboutActivity.class);
 		
-		settings = getSharedPreferences("TheKotel", 0);
+		settings = getSharedPreferences("TheKotel", MODE_PRIVATE);
 		if (!settings.getBoolean("acceptedAgreement", false))
 			showWelcomeDialog();
 	}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
@@ -43,7 +44,7 @@ public class PrayerTest
 	{
 		rows = Files.createTempFile("prayers", ".tsv");
 		Files.delete(rows);
-		settings = RuntimeEnvironment.getApplication().getSharedPreferences("TheKotel", 0);
+		settings = RuntimeEnvironment.getApplication().getSharedPreferences("TheKotel", Context.MODE_PRIVATE);
 		settings.edit().putBoolean("acceptedAgreement", true).commit();
 		server = new FormServer(8642, rows);
 		tabber = Robolectric.buildActivity(Tabber.class).setup().get();
