@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import org.junit.Test;
@@ -69,7 +70,7 @@ public class Start
 	{
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		new java.io.File("target/start").mkdirs();
+		new File("target/start").mkdirs();
 		try (FileOutputStream out = new FileOutputStream("target/start/" + name + ".png"))
 		{
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
